@@ -61,7 +61,7 @@ public class AdBannerLoader extends View {
         if (unit_id.equals("") || netInfo == null) {
             return null;
         } else {
-            mAdView.setAdSize(AdSize.a);
+            mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(unit_id);
             mAdView.setAdListener(new AdListener() {
                 @Override
@@ -71,8 +71,8 @@ public class AdBannerLoader extends View {
                 }
 
                 @Override
-                public void p() {
-                    super.p();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     config.appendLog("AdBanner loaded");
                 }
             });
@@ -87,7 +87,7 @@ public class AdBannerLoader extends View {
      * bounds.
      */
     public void loadCaption(ImageView photo, PathResolver pathResolver) {
-        Glide.u(context).r(pathResolver.resolve("caption.jpg")).q0(photo);
+        Glide.with(context).load(pathResolver.resolve("caption.jpg")).into(photo);
         photo.setScaleType(ImageView.ScaleType.FIT_XY);
     }
 }

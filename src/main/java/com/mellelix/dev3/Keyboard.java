@@ -34,13 +34,13 @@ import java.util.Timer;
  * Numeric keypad screen. Digits typed into inputText are looked up as a spot id on OK, which shows
  * that spot's pictures as a slideshow and plays its audio.
  */
-public class Keyboard extends androidx.appcompat.app.c {
+public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 	ImageView spotImage;
 	private TextView titleText;
 	private TextView inputText;
 	private View audioPosition;
 	private RelativeLayout audioPositionBackground;
-	private com.google.android.gms.ads.z.a interstitialAd;
+	private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 	private Timer slideTimer;
 	/**
 	 * Position of the shown spot in TourConfig.allSpots, or -1 when none is selected. At -1 the
@@ -73,7 +73,7 @@ public class Keyboard extends androidx.appcompat.app.c {
 	private final long delayMs=1000;
 	private void destroyAd(){
 		if(this.interstitialAd!=null){
-			interstitialAd.d(this);
+			interstitialAd.show(this);
 		}
 	}
 	/**
@@ -90,18 +90,18 @@ public class Keyboard extends androidx.appcompat.app.c {
 		slideTimer.scheduleAtFixedRate(new SlideTask(this,con), 5000, 5000);
 	}
 	private void showHelpDialog(){
-		final androidx.appcompat.app.b.a builder=new androidx.appcompat.app.b.a(this);
+		final androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(this);
 		final ScrollView scroll=new ScrollView(this);
 		final TextView tex=new TextView(this);
-		tex.setText(TourConfig.getInstance().getHelpText());
+		tex.setText(TourConfig.getInstance().getLog());
 		tex.setPadding(5,5,5,5);
 		final LinearLayout l=new LinearLayout(this);
 		l.setOrientation(LinearLayout.VERTICAL);
 		l.addView(tex);
 		scroll.addView(l);
-		builder.n(scroll)
-			.k("OK", null);
-		final androidx.appcompat.app.b diag =builder.a();
+		builder.setView(scroll)
+			.setPositiveButton("OK", null);
+		final androidx.appcompat.app.AlertDialog diag =builder.create();
 		diag.show();
 
 	}
@@ -112,16 +112,16 @@ public class Keyboard extends androidx.appcompat.app.c {
 	private void showSpot(SpotData sd){
 		this.titleText.setText(sd.name);
 		if(sd.picFiles.size()>0) {
-			Glide.v(this)
-					.r(this.pathResolver.resolve(sd.picFiles.get(0)))
-					.q0(this.spotImage);
+			Glide.with(this)
+					.load(this.pathResolver.resolve(sd.picFiles.get(0)))
+					.into(this.spotImage);
 			slideIndex=0;
 			startSlideshow();
 		}else{
 			// With no pictures the timer is cancelled, so no tick indexes an empty picture list.
-			Glide.v(this)
-					.r( this.pathResolver.resolve("home.jpg"))
-					.q0(this.spotImage);
+			Glide.with(this)
+					.load( this.pathResolver.resolve("home.jpg"))
+					.into(this.spotImage);
 			//停止幻燈片
 			if(slideTimer!=null) {
 				slideTimer.cancel();
@@ -153,7 +153,7 @@ public class Keyboard extends androidx.appcompat.app.c {
 
 		// List data is prepared before the list page starts, and finish() closes this screen after
 		// it starts.
-		conf.prepareList();
+		conf.showAllSpots();
 		bundle.putInt(IntentKeys.SPOT_INDEX, spotIndex);
 		intent.putExtras(bundle);
 		intent.setClass(this, ListDataPage.class);
@@ -185,9 +185,9 @@ public class Keyboard extends androidx.appcompat.app.c {
 			currentIndex=-1;
 			releasePlayer();
 			this.titleText.setText(getString(R.string.INPUT));
-			Glide.v(this)
-					.r(this.pathResolver.resolve("home.jpg"))
-					.q0(this.spotImage);
+			Glide.with(this)
+					.load(this.pathResolver.resolve("home.jpg"))
+					.into(this.spotImage);
 			Toast.makeText(
 				getApplicationContext(),
 				getString(R.string.NO_ITEM),
@@ -369,32 +369,32 @@ public class Keyboard extends androidx.appcompat.app.c {
 		// are configured.
 		if( tc.admobIds.size()>1){
 			final String adID=tc.admobIds.get(1);
-			final com.google.android.gms.ads.l adListener =
-				new com.google.android.gms.ads.l(){
+			final com.google.android.gms.ads.FullScreenContentCallback adListener =
+				new com.google.android.gms.ads.FullScreenContentCallback(){
 					// Clears the stored ad and closes this screen.
 					@Override
-					public void a(){
+					public void onAdDismissedFullScreenContent(){
 						interstitialAd = null;
 						finish();
 					}
 				};
 
-			tc.log("InterstitialAd:"+adID);
-			com.google.android.gms.ads.z.a.a(
+			tc.appendLog("InterstitialAd:"+adID);
+			com.google.android.gms.ads.interstitial.InterstitialAd.load(
 				this,
 				adID,
-				new com.google.android.gms.ads.f.a().c(),
-				new com.google.android.gms.ads.z.b(){
+				new com.google.android.gms.ads.AdRequest.Builder().build(),
+				new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback(){
 						@Override
-						public void b(com.google.android.gms.ads.z.a ad){
+						public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad){
 
 							interstitialAd = ad;
-							interstitialAd.b(adListener);
-							tc.log("InterstitialAd loaded");
+							interstitialAd.setFullScreenContentCallback(adListener);
+							tc.appendLog("InterstitialAd loaded");
 						}
 						@Override
-						public void a(com.google.android.gms.ads.m err){
-							tc.log("InterstitialAd error:"+err.toString());
+						public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError err){
+							tc.appendLog("InterstitialAd error:"+err.toString());
 						}
 				});
 		}
@@ -426,9 +426,9 @@ public class Keyboard extends androidx.appcompat.app.c {
 		audioPositionBackground=(RelativeLayout) this.findViewById(R.id.audioPosBg);
 		audioPosition=this.findViewById(R.id.audioPos);
 		menuButton=(ImageView) this.findViewById(R.id.menu);
-		Glide.v(this)
-				.r(pathResolver.resolve("home.jpg"))
-				.q0(spotImage);
+		Glide.with(this)
+				.load(pathResolver.resolve("home.jpg"))
+				.into(spotImage);
 		final AdBannerLoader adLoader=new AdBannerLoader(this);
 		final View adBanner = adLoader.loadBanner();
 		// With no banner the ad area is collapsed.

@@ -93,7 +93,7 @@ public class LocationTracker extends AppCompatActivity implements LocationListen
                 ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.iamhere)).getBitmap(), 67, 120, false);
         LatLng hereAt = new LatLng(latitude, longitude);
         MarkerOptions options = new MarkerOptions();
-        options.position(hereAt).r(context.getResources().getString(R.string.MY_CURR_LOCATION)).q("")
+        options.position(hereAt).title(context.getResources().getString(R.string.MY_CURR_LOCATION)).snippet("")
                 .icon(BitmapDescriptorFactory.fromBitmap(bigBitmap));
         return options;
     }

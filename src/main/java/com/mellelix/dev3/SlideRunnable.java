@@ -31,10 +31,10 @@ class SlideRunnable implements Runnable
 			task.keyboard.slideIndex = 0;
 		}
 		final String filepath = task.config.allSpots.get(task.keyboard.currentIndex).picFiles.get(task.keyboard.slideIndex);
-		Glide.v(task.keyboard)
-			.r(task.keyboard.pathResolver.resolve(filepath))
-			.x0(DrawableTransitionOptions.h())
-			.q0(task.keyboard.spotImage);
+		Glide.with(task.keyboard)
+			.load(task.keyboard.pathResolver.resolve(filepath))
+			.transition(DrawableTransitionOptions.withCrossFade())
+			.into(task.keyboard.spotImage);
 		
 	
 		

@@ -1,0 +1,34 @@
+// Stand-in for the Google Mobile Ads SDK's BaseAdView (the SDK is not served here). The ad service is
+// not rebuilt: the view stays empty and every load answers onAdFailedToLoad with "no ad".
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public abstract class BaseAdView extends View {
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener adListener;
+
+    protected BaseAdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        if (adListener != null) {
+            adListener.onAdFailedToLoad(LoadAdError.noFill());
+        }
+    }
+}

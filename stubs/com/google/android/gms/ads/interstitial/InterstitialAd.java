@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd. The ad service is not rebuilt: load
+// answers onAdFailedToLoad with "no ad", so no instance is ever handed out.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAd {
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+            InterstitialAdLoadCallback loadCallback) {
+        loadCallback.onAdFailedToLoad(LoadAdError.noFill());
+    }
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+    public abstract void show(Activity activity);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Maps SDK's LatLng model class (the served maps SDK needs Google Play services on
+// a device): a latitude and longitude in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
