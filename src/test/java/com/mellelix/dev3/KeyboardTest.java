@@ -51,7 +51,7 @@ public class KeyboardTest {
     TourConfig config;
 
     void start(String admob) throws Exception {
-        config = Tours.write(admob + "\nOPTION,30\n0,Gate,3,121.4,23.7,1\n12,Bridge,0,121.4,23.7,1\n5,Temple,1,121.4,23.7,1\nEND\n",
+        config = Tours.write(admob + "\nOPTION,30\n0,Gate,3,121.4,23.7,1\n12,Bridge,0,121.4,23.7,1\n5,Temple,1,121.4,23.7,1\nEND,0\n",
                 "home.jpg", HOME, "0_01.jpg", PIC1, "0_02.jpg", PIC2, "0_03.jpg", PIC3, "5_01.jpg", TEMPLE,
                 "caption.jpg", Color.CYAN, "0.mp3", "audio", "12.mp3", "audio");
         controller = Tours.start();
