@@ -1,14 +1,9 @@
-// Stand-in for the Google Mobile Ads SDK's AdSize: the standard banner size, 320 x 50 dp.
+// Stand-in for the Google Mobile Ads SDK's AdSize: the standard banner size (320 x 50 dp).
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    public final int width;
-    public final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }

@@ -2,28 +2,17 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-    /** The SDK's code for a request that was fine but found no ad to serve. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private final int code;
     private final String message;
 
-    public LoadAdError(int code, String message) {
+    private LoadAdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    /** The only answer of this stand-in: no ad service here, so no ad is available. */
+    /** The only answer of this stand-in: no ad service here, so no ad is available (the SDK's code 3, no fill). */
     public static LoadAdError noFill() {
-        return new LoadAdError(ERROR_CODE_NO_FILL, "No ad is available (ad service stand-in).");
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
+        return new LoadAdError(3, "No ad is available (ad service stand-in).");
     }
 
     @Override
