@@ -28,14 +28,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Writes a tour into the app's tour folder and starts Keyboard as the launcher does. */
-final class Tours {
-    static File dir() {
+public final class Tours {
+    public static File dir() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getExternalFilesDir(context.getString(R.string.dirName));
     }
 
     /** The CSV, then name and content pairs: a colour (Integer) is a one-colour picture, a String the file's text. */
-    static TourConfig write(String csv, Object... files) throws IOException {
+    public static TourConfig write(String csv, Object... files) throws IOException {
         Files.write(new File(dir(), "tour.csv").toPath(), csv.getBytes(StandardCharsets.UTF_8));
         for (int i = 0; i < files.length; i += 2) {
             try (OutputStream out = new FileOutputStream(new File(dir(), (String) files[i]))) {

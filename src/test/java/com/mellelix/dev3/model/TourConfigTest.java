@@ -5,16 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.mellelix.lintianshan.R;
+import com.mellelix.dev3.Tours;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,15 +18,9 @@ import java.util.concurrent.Callable;
 /** The tour CSV read back through TourConfig, and the line parsers it hands the fields to. */
 @RunWith(RobolectricTestRunner.class)
 public class TourConfigTest {
-    static TourConfig read(String csv) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(RuntimeEnvironment.getApplication().getString(R.string.dirName));
-        Files.write(new File(dir, "tour.csv").toPath(), csv.getBytes(StandardCharsets.UTF_8));
-        return TourConfig.reset();
-    }
-
     @Test
     public void readsEveryKindOfLineUpToEnd() throws Exception {
-        TourConfig tc = read("# comment\n@ skipped\nUPDATED,2026-01-02,1.2,,http://u\nNAME,Tour\nURL,http://t\n"
+        TourConfig tc = Tours.write("# comment\n@ skipped\nUPDATED,2026-01-02,1.2,,http://u\nNAME,Tour\nURL,http://t\n"
                 + "ADMOB,Y,a,b,c\nGPS,Y\nIBEACON,Y,ab-cd\nOPTION,20,0\nBUTTON3,Label,img1,cap1,img2,cap2,img3\n"
                 + "3,Sub,2,121.5,23.8,15\n &7,Spot,2,121.4,23.7,2,10,20,30,1,5\nREF,2,Brand A,Brand B\n"
                 + "REF2,k,t,f.html\nDOWNLOAD,pack.zip\nEND,0\n8,After,0,1,1,1\n");
@@ -75,22 +65,22 @@ public class TourConfigTest {
 
     @Test
     public void adsNeedTheFlagAndAllFiveFields() throws Exception {
-        assertEquals(List.of("", "", ""), read("ADMOB,N,a,b,c\n").admobIds);
-        assertEquals(List.of("", "", ""), read("ADMOB,Y,a,b\n").admobIds);
+        assertEquals(List.of("", "", ""), Tours.write("ADMOB,N,a,b,c\n").admobIds);
+        assertEquals(List.of("", "", ""), Tours.write("ADMOB,Y,a,b\n").admobIds);
         assertEquals("", TourConfig.getInstance().getLog());
     }
 
     @Test
     public void badLineStopsReadingAndKeepsWhatCameBefore() throws Exception {
-        TourConfig tc = read("# not counted\n1,A,0,1,1,1\n\n2,B,x,1,1,1\n3,C,0,1,1,1\n");
+        TourConfig tc = Tours.write("# not counted\n1,A,0,1,1,1\n\n2,B,x,1,1,1\n3,C,0,1,1,1\n");
         assertTrue(tc.loadError, tc.loadError.startsWith("Error parsing config at line 3:\n2,B,x,1,1,1\n\nError:\nSpotData.parse:SpotData.buildPicTxts:"));
         assertEquals(1, tc.allSpots.size());
-        assertTrue(read("REF,1,G\nREF1,k,t\n").loadError.startsWith("Error parsing config at line 2:\nREF1,k,t\n\nError:\nRefData.parse:"));
+        assertTrue(Tours.write("REF,1,G\nREF1,k,t\n").loadError.startsWith("Error parsing config at line 2:\nREF1,k,t\n\nError:\nRefData.parse:"));
     }
 
     @Test
     public void shownSpotsAreACopyOfTheSelection() throws Exception {
-        TourConfig tc = read("1,A,0,1,1,1\n2,B,0,1,1,1\n");
+        TourConfig tc = Tours.write("1,A,0,1,1,1\n2,B,0,1,1,1\n");
         List<SpotData> selected = new ArrayList<>(tc.allSpots.subList(1, 2));
         tc.showSpots(selected);
         selected.clear();
