@@ -194,12 +194,17 @@ public class KeyboardTest {
             assertTrue(log, log.contains(line));
     }
 
+    /** The list that a dialog or screen shows as its whole content. */
+    static ListView listIn(ViewGroup content) {
+        return (ListView) content.getChildAt(0);
+    }
+
     @Test
     public void menuPicksASpot() throws Exception {
         start("ADMOB,N");
         press("M");
         SpotPickerDialog dialog = (SpotPickerDialog) ShadowDialog.getLatestDialog();
-        ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = listIn(dialog.findViewById(android.R.id.content));
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         assertEquals("Bridge", text(R.id.textView9));
@@ -218,7 +223,7 @@ public class KeyboardTest {
         assertEquals(2, intent.getIntExtra(IntentKeys.SPOT_INDEX, -1));
         assertTrue(kb.isFinishing());
         ListDataPage page = Robolectric.buildActivity(ListDataPage.class, intent).setup().get();
-        ListView list = (ListView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = listIn(page.findViewById(android.R.id.content));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(2, list.getCheckedItemPosition());
     }
