@@ -6,20 +6,17 @@ import android.content.Context;
 import android.view.View;
 
 public abstract class BaseAdView extends View {
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     protected BaseAdView(Context context) {
         super(context);
     }
 
+    /** No ad is ever shown, so the size and the unit id are not needed. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
