@@ -189,6 +189,9 @@ public class KeyboardTest {
         RelativeLayout adLayout = kb.findViewById(R.id.admob_layout);
         assertEquals(View.VISIBLE, adLayout.getVisibility());
         assertTrue(adLayout.getChildAt(0) instanceof AdView);
+        assertEquals(HOME, Tours.shown(kb.spotImage, HOME));
+        assertEquals(Math.round(50 * kb.getResources().getDisplayMetrics().density), adLayout.getChildAt(0).getHeight());
+        assertTrue(kb.spotImage.getHeight() > 0);
         String log = config.getLog();
         for (String line : new String[] {"InterstitialAd:inter-2", "InterstitialAd error:", "AdBanner:banner-3", "AdBanner error:"})
             assertTrue(log, log.contains(line));

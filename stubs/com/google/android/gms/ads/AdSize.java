@@ -1,9 +1,22 @@
-// Stand-in for the Google Mobile Ads SDK's AdSize: the standard banner size (320 x 50 dp).
+// Stand-in for the Google Mobile Ads SDK's AdSize: a size in dp, the standard banner being 320 x 50 dp.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize();
+    public static final AdSize BANNER = new AdSize(320, 50);
 
-    private AdSize() {
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's banner view: a plain empty view (see BaseAdView).
+// Stand-in for the Google Mobile Ads SDK's banner view: an empty view the size of its AdSize (see BaseAdView).
 package com.google.android.gms.ads;
 
 import android.content.Context;
