@@ -198,7 +198,7 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 	}
 	/**
 	 * Any current player is released first so only one MediaPlayer exists. prepare() is
-	 * synchronous. A missing file shows a toast and leaves no player.
+	 * synchronous. A missing file, or one that fails to play, shows a toast and leaves no player.
 	 */
 	void playVoice(String path){
 		String fullPath=null;
@@ -223,6 +223,8 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 			}
 			
 		}catch(IllegalArgumentException | IllegalStateException | IOException e){
+			releasePlayer();
+			Toast.makeText(this, getString(R.string.NO_VOICE), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -475,11 +477,10 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 	@Override
 	public void onPause(){
 		super.onPause();
-		// Playback is stopped, not paused, and the slide timer is cancelled so no tick runs while
-		// paused.
+		// Playback is paused as the play button pauses it, so it can resume, and the slide timer
+		// is cancelled so no tick runs while paused.
 		if(this.mediaPlayer != null && this.mediaPlayer.isPlaying()){
-			this.mediaPlayer.stop();
-			this.stopProgressThread();
+			this.togglePlayback();
 		}
 
 		this.destroyAd();
@@ -489,6 +490,11 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 			slideTimer=null;
 		}
 
+	}
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		this.releasePlayer();
 	}
 	@Override
 	public void onResume(){
@@ -558,7 +564,7 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 			case R.id.ibtnOk:
 				
 				// Empty input is looked up as id 0, and "1108" opens the help text instead of a
-				// lookup. More than ten digits can exceed int range and make parseInt throw.
+				// lookup. A number beyond int range matches no spot and is looked up as -1.
 				if(curr.equals(""))curr="0";
 				if(curr.equals("1108") ){
 					showHelpDialog();
@@ -566,7 +572,13 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 					
 					break;
 				}
-				selectById(Integer.parseInt(curr));
+				int id;
+				try{
+					id=Integer.parseInt(curr);
+				}catch(NumberFormatException e){
+					id=-1;
+				}
+				selectById(id);
 
 
 				break;

@@ -132,9 +132,13 @@ public class ZoomImageView extends ImageView {
                                 iv.currentMatrix.postTranslate(event.getX() - iv.startPoint.x, event.getY()
                                         - iv.startPoint.y);
                             }
-                            // When rejected, this returns before the matrices are applied at the
-                            // end, so linked views skip this event.
+                            // When rejected, the matrices go back to what the views show and this
+                            // returns before they are applied at the end.
                             if (!checkDragMatrix(currentMatrix)) {
+                                currentMatrix.set(getImageMatrix());
+                                for (ZoomImageView iv: linkedViews) {
+                                    iv.currentMatrix.set(iv.getImageMatrix());
+                                }
                                 return true;
                             }
                         } else if (touchMode == ZOOM && zoomEnabled) {
@@ -156,6 +160,10 @@ public class ZoomImageView extends ImageView {
                                     iv.currentMatrix.postScale(scale, scale, iv.midPoint.x, iv.midPoint.y);
                                 }
                                 if (!checkZoomMatrix(currentMatrix)) {
+                                    currentMatrix.set(getImageMatrix());
+                                    for (ZoomImageView iv: linkedViews) {
+                                        iv.currentMatrix.set(iv.getImageMatrix());
+                                    }
                                     return true;
                                 }
                             }

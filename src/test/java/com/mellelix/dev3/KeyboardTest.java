@@ -123,7 +123,7 @@ public class KeyboardTest {
         start("ADMOB,N");
         press("O");
         assertEquals("Gate", text(R.id.textView9));
-        press("9O");
+        press("99999999999O");
         assertEquals(kb.getString(R.string.NO_ITEM), ShadowToast.getTextOfLatestToast());
         assertEquals(kb.getString(R.string.INPUT), text(R.id.textView9));
         assertEquals(HOME, Tours.shown(kb.spotImage, HOME));
@@ -246,9 +246,10 @@ public class KeyboardTest {
     }
 
     @Test
-    public void pauseStopsAudioAndSlideshowAndResumeReappliesTheOption() throws Exception {
+    public void pausePausesAudioAndStopsSlideshowResumeReappliesTheOptionDestroyReleases() throws Exception {
         start("ADMOB,N");
         press("0O");
+        ((ShadowMediaPlayer) Shadow.extract(player())).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         controller.pause();
         assertFalse(player().isPlaying());
         assertEquals(PAUSED, playIcon());
@@ -259,6 +260,12 @@ public class KeyboardTest {
         controller.resume();
         assertEquals(sp(30), title.getTextSize(), 0.01);
         assertEquals(kb.getString(R.string.ENTER_GUIDE_MODE), ShadowToast.getTextOfLatestToast());
+        press("P");
+        assertTrue(player().isPlaying());
+        press("P");
+        controller.pause().stop().destroy();
+        assertNull(player());
+        assertNull(ReflectionHelpers.getField(kb, "progressThread"));
     }
 
     @Test

@@ -55,6 +55,13 @@ public class ZoomImageViewTest {
             public void onChildTapped(ZoomImageView imageView) {
                 calls.add(imageView);
             }
+
+            @Override
+            public boolean checkDragMatrix(Matrix matrix) {
+                float[] point = {0, 0};
+                matrix.mapPoints(point);
+                return point[0] < 300;
+            }
         };
         view.layout(0, 0, 200, 200);
         return view;
@@ -77,6 +84,13 @@ public class ZoomImageViewTest {
         assertArrayEquals(new float[] {1, 20, 1, 40}, shown(view), 0.001f);
         assertArrayEquals(new float[] {1, 20, 1, 40}, shown(linked), 0.001f);
         assertEquals("a moved view is not tapped", 1, calls.size());
+
+        // a move that checkDragMatrix rejects stays undone after the finger lifts
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 500, 10));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 500, 10));
+        assertArrayEquals(new float[] {1, 20, 1, 40}, shown(view), 0.001f);
+        assertArrayEquals(new float[] {1, 20, 1, 40}, shown(linked), 0.001f);
 
         view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
         view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 200, 100));

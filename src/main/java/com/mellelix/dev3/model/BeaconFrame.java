@@ -38,7 +38,7 @@ public class BeaconFrame{
             return beaconFrame;
 
         beaconFrame.valid = true;
-        beaconFrame.sequence = frame[5] << 8 | frame[6];
+        beaconFrame.sequence = (frame[5] & 0xFF) << 8 | frame[6] & 0xFF;
         int index = 9;
         StringBuilder uuid = new StringBuilder();
         // Bytes 9..24 are the 16 UUID bytes. Hyphens after indexes 12, 14, 16 and 18 give

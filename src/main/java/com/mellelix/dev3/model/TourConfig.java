@@ -90,18 +90,21 @@ public class TourConfig {
     protected void loadConfig() {
         Context context = MelleLixApp.getContext();
 
-        // lineNo counts only processed lines; skipped # and @ lines do not advance it.
+        // lineNo counts every line of the file, skipped # and @ lines too.
         int lineNo = 1;
         String line = null;
+        BufferedReader reader = null;
         try{
             loadError = null;
             String dirName = context.getString(R.string.dirName);
             File extDir = context.getExternalFilesDir(dirName);
             FileInputStream is = new FileInputStream(extDir + "/" + context.getString(R.string.CSV_FILE));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             while(null != (line = reader.readLine())) { // process one line
-                if (line.trim().startsWith("#") || line.trim().startsWith("@"))
+                if (line.trim().startsWith("#") || line.trim().startsWith("@")) {
+                    lineNo++;
                     continue;
+                }
                     // ignore lines beginning with # or @
                 else {
                     if (line.trim().startsWith("&"))
@@ -208,6 +211,12 @@ public class TourConfig {
                 }
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                if (reader != null)
+                    reader.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -9,9 +9,9 @@ import org.junit.Test;
 import java.util.Arrays;
 
 public class BeaconFrameTest {
-    /** An iBeacon advertisement: flags, manufacturer data, UUID 00 01 .. 0F, major 0x0102, minor 0xFF01, txPower -59. */
+    /** An iBeacon advertisement: flags, manufacturer data (sequence 0x4C80), UUID 00 01 .. 0F, major 0x0102, minor 0xFF01, txPower -59. */
     static byte[] frame() {
-        byte[] frame = {2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 1, 2, (byte) 0xFF, 1, -59};
+        byte[] frame = {2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, (byte) 0x80, 2, 0x15, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 1, 2, (byte) 0xFF, 1, -59};
         return frame;
     }
 
@@ -20,11 +20,11 @@ public class BeaconFrameTest {
         BeaconFrame beacon = BeaconFrame.parse(frame());
         assertTrue(beacon.valid);
         assertEquals("00010203-0405-0607-0809-0A0B0C0D0E0F", beacon.uuid);
-        assertEquals(0x4C00, beacon.sequence);
+        assertEquals(0x4C80, beacon.sequence);
         assertEquals(258, beacon.major);
         assertEquals(0xFF01, beacon.minor);
         assertEquals(-59, beacon.txPower);
-        assertTrue(beacon.toString().startsWith("02 01 06 1A FF 4C 00 02 15 00 01 "));
+        assertTrue(beacon.toString().startsWith("02 01 06 1A FF 4C 80 02 15 00 01 "));
         assertEquals(90, beacon.toString().length());
     }
 

@@ -72,8 +72,8 @@ public class TourConfigTest {
 
     @Test
     public void badLineStopsReadingAndKeepsWhatCameBefore() throws Exception {
-        TourConfig tc = Tours.write("# not counted\n1,A,0,1,1,1\n\n2,B,x,1,1,1\n3,C,0,1,1,1\n");
-        assertTrue(tc.loadError, tc.loadError.startsWith("Error parsing config at line 3:\n2,B,x,1,1,1\n\nError:\nSpotData.parse:SpotData.buildPicTxts:"));
+        TourConfig tc = Tours.write("# a comment\n1,A,0,1,1,1\n\n2,B,x,1,1,1\n3,C,0,1,1,1\n");
+        assertTrue(tc.loadError, tc.loadError.startsWith("Error parsing config at line 4:\n2,B,x,1,1,1\n\nError:\nSpotData.parse:SpotData.buildPicTxts:"));
         assertEquals(1, tc.allSpots.size());
         assertTrue(Tours.write("REF,1,G\nREF1,k,t\n").loadError.startsWith("Error parsing config at line 2:\nREF1,k,t\n\nError:\nRefData.parse:"));
     }
