@@ -132,13 +132,10 @@ public class ZoomImageView extends ImageView {
                                 iv.currentMatrix.postTranslate(event.getX() - iv.startPoint.x, event.getY()
                                         - iv.startPoint.y);
                             }
-                            // When rejected, the matrices go back to what the views show and this
-                            // returns before they are applied at the end.
+                            // When rejected, this returns before the matrices are applied at the
+                            // end, and they go back to what the views show.
                             if (!checkDragMatrix(currentMatrix)) {
-                                currentMatrix.set(getImageMatrix());
-                                for (ZoomImageView iv: linkedViews) {
-                                    iv.currentMatrix.set(iv.getImageMatrix());
-                                }
+                                undoRejectedMove();
                                 return true;
                             }
                         } else if (touchMode == ZOOM && zoomEnabled) {
@@ -160,10 +157,7 @@ public class ZoomImageView extends ImageView {
                                     iv.currentMatrix.postScale(scale, scale, iv.midPoint.x, iv.midPoint.y);
                                 }
                                 if (!checkZoomMatrix(currentMatrix)) {
-                                    currentMatrix.set(getImageMatrix());
-                                    for (ZoomImageView iv: linkedViews) {
-                                        iv.currentMatrix.set(iv.getImageMatrix());
-                                    }
+                                    undoRejectedMove();
                                     return true;
                                 }
                             }
@@ -209,6 +203,17 @@ public class ZoomImageView extends ImageView {
             }
         });
         return this;
+    }
+
+    /**
+     * Sets this view's and each linked view's current matrix back to the one it shows, so a move
+     * that a check rejected is not applied by a later event.
+     */
+    private void undoRejectedMove() {
+        currentMatrix.set(getImageMatrix());
+        for (ZoomImageView iv: linkedViews) {
+            iv.currentMatrix.set(iv.getImageMatrix());
+        }
     }
 
     /**
