@@ -71,7 +71,7 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 	 * Window in milliseconds within which a second back press exits.
 	 */
 	private final long delayMs=1000;
-	private void destroyAd(){
+	private void showInterstitialAd(){
 		if(this.interstitialAd!=null){
 			interstitialAd.show(this);
 		}
@@ -89,7 +89,7 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 		slideTimer = new Timer();
 		slideTimer.scheduleAtFixedRate(new SlideTask(this,con), 5000, 5000);
 	}
-	private void showHelpDialog(){
+	private void showLogDialog(){
 		final androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(this);
 		final ScrollView scroll=new ScrollView(this);
 		final TextView tex=new TextView(this);
@@ -483,7 +483,7 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 			this.togglePlayback();
 		}
 
-		this.destroyAd();
+		this.showInterstitialAd();
 		//停止幻燈片
 		if(slideTimer!=null) {
 			slideTimer.cancel();
@@ -501,7 +501,7 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 		super.onResume();
 		Option.applyTextOptions(new Object[]{this.titleText},1);
 		Toast.makeText(this,this.getString(R.string.ENTER_GUIDE_MODE),Toast.LENGTH_SHORT).show();
-		this.destroyAd();
+		this.showInterstitialAd();
 	
 	}
 	ImageView.OnClickListener clickListener =
@@ -563,11 +563,11 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 				break;
 			case R.id.ibtnOk:
 				
-				// Empty input is looked up as id 0, and "1108" opens the help text instead of a
+				// Empty input is looked up as id 0, and "1108" opens the log instead of a
 				// lookup. A number beyond int range matches no spot and is looked up as -1.
 				if(curr.equals(""))curr="0";
 				if(curr.equals("1108") ){
-					showHelpDialog();
+					showLogDialog();
 					inputText.setText("");
 					
 					break;
