@@ -234,7 +234,7 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 	 */
 	void updateProgress(float currRatio,int maxWidth){
 		final int w=(int)(maxWidth*currRatio);
-		final RelativeLayout.LayoutParams params= (android.widget.RelativeLayout.LayoutParams)this.audioPosition.getLayoutParams();
+		final RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams)this.audioPosition.getLayoutParams();
 		params.width=w;
 		runOnUiThread(new Runnable(){
 			@Override
@@ -365,7 +365,7 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_keyboard);
 		
-		final RelativeLayout adLayout=(RelativeLayout) findViewById(R.id.admob_layout);
+		final RelativeLayout adLayout=findViewById(R.id.admob_layout);
 		final TourConfig tc=TourConfig.getInstance();
 		// The interstitial id is taken from index 1, so it is loaded only when at least two ad ids
 		// are configured.
@@ -400,34 +400,29 @@ public class Keyboard extends androidx.appcompat.app.AppCompatActivity {
 						}
 				});
 		}
-		DisplayMetrics dm = new DisplayMetrics();
-		this.getWindowManager().getDefaultDisplay().getMetrics(dm); 
-
-		this.getExternalFilesDir(this.getString(R.string.dirName)).toString();
-		
 		pathResolver=new PathResolver(this, getString(R.string.dirName)); 
-		inputText = (TextView) this.findViewById(R.id.inputText);
-		ibtn1Image = (ImageView) this.findViewById(R.id.ibtn1);
-		ibtn2Image = (ImageView) this.findViewById(R.id.ibtn2);
-		ibtn3Image = (ImageView) this.findViewById(R.id.ibtn3);
-		backspaceButton = (ImageView) this.findViewById(R.id.ibtnBs);
-		ibtn4Image = (ImageView) this.findViewById(R.id.ibtn4);
-		ibtn5Image = (ImageView) this.findViewById(R.id.ibtn5);
-		ibtn6Image = (ImageView) this.findViewById(R.id.ibtn6);
-		pageButton=(ImageView) findViewById(R.id.ibtnPage);
-		ibtn7Image = (ImageView) this.findViewById(R.id.ibtn7);
-		ibtn8Image = (ImageView) this.findViewById(R.id.ibtn8);
-		ibtn9Image = (ImageView) this.findViewById(R.id.ibtn9);
-		playButton=(ImageView) findViewById(R.id.ibtnPlay);
-		ibtn0Image = (ImageView) this.findViewById(R.id.ibtn0);
-		okButton = (ImageView) this.findViewById(R.id.ibtnOk);
-		captionDivider = (ImageView) this.findViewById(R.id.caption_div2);
-		powerButton = (ImageView) this.findViewById(R.id.power);
-		spotImage=(ImageView) findViewById(R.id.spotImg);
-		titleText=(TextView)this.findViewById(R.id.textView9);
-		audioPositionBackground=(RelativeLayout) this.findViewById(R.id.audioPosBg);
+		inputText = this.findViewById(R.id.inputText);
+		ibtn1Image = this.findViewById(R.id.ibtn1);
+		ibtn2Image = this.findViewById(R.id.ibtn2);
+		ibtn3Image = this.findViewById(R.id.ibtn3);
+		backspaceButton = this.findViewById(R.id.ibtnBs);
+		ibtn4Image = this.findViewById(R.id.ibtn4);
+		ibtn5Image = this.findViewById(R.id.ibtn5);
+		ibtn6Image = this.findViewById(R.id.ibtn6);
+		pageButton=findViewById(R.id.ibtnPage);
+		ibtn7Image = this.findViewById(R.id.ibtn7);
+		ibtn8Image = this.findViewById(R.id.ibtn8);
+		ibtn9Image = this.findViewById(R.id.ibtn9);
+		playButton=findViewById(R.id.ibtnPlay);
+		ibtn0Image = this.findViewById(R.id.ibtn0);
+		okButton = this.findViewById(R.id.ibtnOk);
+		captionDivider = this.findViewById(R.id.caption_div2);
+		powerButton = this.findViewById(R.id.power);
+		spotImage=findViewById(R.id.spotImg);
+		titleText=this.findViewById(R.id.textView9);
+		audioPositionBackground=this.findViewById(R.id.audioPosBg);
 		audioPosition=this.findViewById(R.id.audioPos);
-		menuButton=(ImageView) this.findViewById(R.id.menu);
+		menuButton=this.findViewById(R.id.menu);
 		Glide.with(this)
 				.load(pathResolver.resolve("home.jpg"))
 				.into(spotImage);
