@@ -17,7 +17,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.mellelix.dev3.model.TourConfig;
-import com.mellelix.lintianshan.R;
 
 /**
  * A View used only for its Context. It builds the banner view and the caption image.
@@ -33,14 +32,11 @@ public class AdBannerLoader extends View {
     public View loadBanner() {
         ConnectivityManager connectivityManager = (ConnectivityManager)  context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
-        String dirName = context.getString(R.string.dirName);
-        String localDir = context.getExternalFilesDir(dirName).toString();
 
         try {
             // Writes admobIds[0] as APPLICATION_ID into the meta-data bundle returned here. A
             // missing meta-data bundle ends in the caught NullPointerException.
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String k = ai.metaData.getString("com.google.android.gms.ads.APPLICATION_ID");
             ai.metaData.putString("com.google.android.gms.ads.APPLICATION_ID",
                 TourConfig.getInstance().admobIds.get(0));
         } catch (PackageManager.NameNotFoundException e) {
