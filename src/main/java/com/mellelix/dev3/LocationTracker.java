@@ -24,8 +24,8 @@ public class LocationTracker extends AppCompatActivity implements LocationListen
     /**
      * Both stay 0.0 until a fix is read, so distanceKm measures from (0, 0) until then.
      */
-    public double latitude = (double) 0.0;
-    public double longitude = (double) 0.0;
+    public double latitude = 0.0;
+    public double longitude = 0.0;
     private LocationManager locationManager;
 
     public LocationTracker(Context context) {

@@ -113,12 +113,11 @@ public class PoiOverlayView extends View {
     Rect drawLabel(Canvas canvas, String label, int anchorX, int anchorY, Paint paint) {
 
         int w = (int) paint.measureText(label);
-        int h = 60;
         int x = anchorX - w / 2, y = anchorY;
         Rect r = null;
 
         paint.setColor(Color.WHITE);
-        r = new Rect(x - 5, y - h, anchorX + w / 2 + 5, y + 5);
+        r = new Rect(x - 5, y - labelTopOffset, anchorX + w / 2 + 5, y + 5);
         canvas.drawRect(r, paint);
         paint.setColor(Color.BLACK);
         canvas.drawText(label, x, y - 4, paint);
@@ -239,7 +238,7 @@ public class PoiOverlayView extends View {
                     if( showDistance ) {
                         // Metres to kilometres with one decimal. Example: 1530 m gives "(1.5 km)".
                         // String.format uses the default locale for the decimal separator.
-                        float dist = (float) spotDistance.getKey();
+                        float dist = spotDistance.getKey();
                         float kilo_dist = dist / 1000f;
                         where += String.format("(%.1f km)", kilo_dist);
                     }

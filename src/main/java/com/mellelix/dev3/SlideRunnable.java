@@ -18,9 +18,8 @@ class SlideRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		final Keyboard currKeyboard =task.keyboard;
 		// Ticks with no selected spot are skipped.
-		if (currKeyboard.getBaseContext() == null ||
+		if (task.keyboard.getBaseContext() == null ||
 			task.keyboard.currentIndex == -1) return;
 		// advance to the next picture, wrapping around to the first
 		int curr = task.keyboard.slideIndex;

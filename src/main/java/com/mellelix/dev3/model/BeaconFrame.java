@@ -54,7 +54,7 @@ public class BeaconFrame{
         // big-endian, e.g. 0x01,0x02 gives 258.
         beaconFrame.major = (frame[index++] & 0xFF) << 8 | frame[index++] & 0xFF;
         beaconFrame.minor = (frame[index++] & 0xFF) << 8 | frame[index++] & 0xFF;
-        beaconFrame.txPower = (byte) frame[index++];
+        beaconFrame.txPower = frame[index++];
         return beaconFrame;
     }
 

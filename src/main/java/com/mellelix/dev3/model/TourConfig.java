@@ -189,7 +189,7 @@ public class TourConfig {
                                 	int refIndex =Integer.parseInt(parts[0].substring(3));
                                 	RefData refData = RefData.parse(parts);
                                 	if (refData != null)
-                                		this.refGroups.get(refIndex-1).addRef(refData);;
+                                		this.refGroups.get(refIndex-1).addRef(refData);
                                 }
                                 else if (parts[0].equals("DOWNLOAD")) {
                                     downloads.add(DownloadData.parse(parts));
