@@ -20,11 +20,11 @@ public class UpdateDialogHolder {
      * The third argument becomes the content view and the fourth the message view, which differs
      * from the field order.
      */
-    public UpdateDialogHolder(Dialog updataDialog, TextView updataTitle, TextView updataText, TextView updataMessage, Button statusBtn) {
-        dialog = updataDialog;
-        titleView = updataTitle;
-        contentView = updataText;
-        messageView = updataMessage;
+    public UpdateDialogHolder(Dialog updateDialog, TextView updateTitle, TextView updateText, TextView updateMessage, Button statusBtn) {
+        dialog = updateDialog;
+        titleView = updateTitle;
+        contentView = updateText;
+        messageView = updateMessage;
         actionButton = statusBtn;
     }
 
@@ -32,16 +32,16 @@ public class UpdateDialogHolder {
      * The message line is hidden (GONE) when null or empty. btnStatus goes straight to
      * setVisibility, so it must be View.VISIBLE, INVISIBLE or GONE.
      */
-    public void bindContent(String dialogTitle, String dialogContext, String dialogMessage, String btnContext, int btnStatus) {
+    public void bindContent(String dialogTitle, String dialogContent, String dialogMessage, String btnText, int btnStatus) {
         titleView.setText(dialogTitle);
-        contentView.setText(dialogContext);
+        contentView.setText(dialogContent);
         if (dialogMessage != null && dialogMessage.length() > 0) {
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(dialogMessage);
         } else {
             messageView.setVisibility(View.GONE);
         }
-        actionButton.setText(btnContext);
+        actionButton.setText(btnText);
         actionButton.setVisibility(btnStatus);
     }
 
