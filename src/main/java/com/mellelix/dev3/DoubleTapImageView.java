@@ -11,12 +11,10 @@ import java.util.Date;
 
 /**
  * This class provides easy to use double-tap zoom and panning of a large image.
+ * Adds a fixed offset, bounds panning and toggles 2x zoom on double tap.
  */
 
 public class DoubleTapImageView extends ZoomImageView {
-    /**
-     * Adds a fixed offset, bounds panning and toggles 2x zoom on double tap.
-     */
     Matrix workMatrix;
     int offsetX;
     int offsetY;
