@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** The keypad screen's jobs, started as the launcher starts it, on a tour of three spots. */
+/** What the keypad screen does, started as the launcher starts it, on a tour of three spots. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
     static final int HOME = Color.BLUE, PIC1 = Color.RED, PIC2 = Color.GREEN, PIC3 = Color.YELLOW, TEMPLE = Color.MAGENTA;
