@@ -41,28 +41,28 @@ public class DoubleTapImageView extends ZoomImageView {
         if( getScale() < 1.2f ) {
             // assume unmoved position
             translateTo(offsetX, offsetY);
-            matrixValues[2] = offsetX;
-            matrixValues[5] = offsetY;
+            matrixValues[Matrix.MTRANS_X] = offsetX;
+            matrixValues[Matrix.MTRANS_Y] = offsetY;
             workMatrix.setValues(matrixValues);
             allow = true;
         } else {
-            float tx = matrixValues[2];
-            float ty = matrixValues[5];
-            float minTx = getWidth() - viewWidth * matrixValues[0];
-            float minTy = getHeight() - viewHeight * matrixValues[4];
+            float tx = matrixValues[Matrix.MTRANS_X];
+            float ty = matrixValues[Matrix.MTRANS_Y];
+            float minTx = getWidth() - viewWidth * matrixValues[Matrix.MSCALE_X];
+            float minTy = getHeight() - viewHeight * matrixValues[Matrix.MSCALE_Y];
             boolean allowCheck = false;
             if (tx > 0) {
-                matrixValues[2] = 0;
+                matrixValues[Matrix.MTRANS_X] = 0;
                 allowCheck = true;
             } else if (tx < minTx) {
-                matrixValues[2] = minTx;
+                matrixValues[Matrix.MTRANS_X] = minTx;
                 allowCheck = true;
             }
             if (ty > 0) {
-                matrixValues[5] = 0;
+                matrixValues[Matrix.MTRANS_Y] = 0;
                 allowCheck = true;
             } else if (ty < minTy) {
-                matrixValues[5] = minTy;
+                matrixValues[Matrix.MTRANS_Y] = minTy;
                 allowCheck = true;
             }
             if (allowCheck) {
@@ -111,11 +111,11 @@ public class DoubleTapImageView extends ZoomImageView {
      * Values from the last checked matrix, which may differ from the one applied.
      */
     public float getTranslateX() {
-        return matrixValues[2];
+        return matrixValues[Matrix.MTRANS_X];
     }
 
     public float getTranslateY() {
-        return matrixValues[5];
+        return matrixValues[Matrix.MTRANS_Y];
     }
 
     public void recycleBitmap() {
