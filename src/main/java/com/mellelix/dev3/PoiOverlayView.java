@@ -243,9 +243,9 @@ public class PoiOverlayView extends View {
                         where += String.format("(%.1f km)", kilo_dist);
                     }
 
-                    Rect sto = drawLabel(canvas, where, (int) x, ymark, myPaint);
+                    Rect labelRect = drawLabel(canvas, where, (int) x, ymark, myPaint);
                     drawnItems++;
-                    SpotHit sh = new SpotHit(si, sto);
+                    SpotHit sh = new SpotHit(si, labelRect);
                     hitAreas.add(sh);
 
                     // With the limit on, no more than four spots get a marker and label.
